@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's EntityPositionS2CPacket, reduced to the entity id it carries.
+package net.minecraft;
+
+public class class_2777 implements class_2596<Object> {
+    private final int id;
+
+    public class_2777(class_1297 entity) {
+        this.id = entity.method_5628();
+    }
+
+    public int method_11916() {
+        return id;
+    }
+}
