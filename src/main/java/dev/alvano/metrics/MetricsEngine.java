@@ -94,14 +94,13 @@ public final class MetricsEngine {
         entityTickNanos.put(uuid, elapsed);
         entityIdToUuid.put(entity.method_5628(), uuid);
 
-        // Computed once per UUID. A custom name is preferred over the type name, and whichever
-        // path fills the entry first wins over the reflection lookup in tick().
+        // Computed once per UUID. A custom name is preferred over the species name, which the
+        // reflection lookup gives, falling back to the type name.
         entitySpecies.computeIfAbsent(uuid, k -> {
-            String typeName = entity.method_5864().method_35050();
             if (entity.method_16914() && entity.method_5797() != null) {
                 return entity.method_5797().getString();
             }
-            return typeName;
+            return getEntitySpeciesName(entity);
         });
     }
 
