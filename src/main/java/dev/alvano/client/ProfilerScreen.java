@@ -16,7 +16,7 @@ public class ProfilerScreen extends class_437 {
     private enum Tab { OVERVIEW, ENTITIES, SPAWNING, NETWORK }
     private Tab currentTab = Tab.OVERVIEW;
     /**
-     * Read only by the entities tab and by the scroll handler.
+     * Used only by the entities tab and by the scroll handler.
      */
     private int scrollOffset = 0;
 
@@ -161,6 +161,7 @@ public class ProfilerScreen extends class_437 {
         // scrollOffset 25, the list starts at index 10. With fewer entities than rows, it starts
         // at 0.
         int startIdx = Math.min(scrollOffset, Math.max(0, entities.size() - visibleRows));
+        scrollOffset = startIdx;
 
         for (int i = startIdx; i < Math.min(startIdx + visibleRows, entities.size()); i++) {
             Map.Entry<String, MetricsSnapshot.EntityInfo> entry = entities.get(i);
@@ -367,8 +368,8 @@ public class ProfilerScreen extends class_437 {
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         MetricsSnapshot s = ClientMetricsStore.getSnapshot();
         // The upper bound is entity count minus one and ignores how many rows fit. renderEntities
-        // applies the tighter clamp. The (int) cast truncates, so a wheel delta of 0.5 does not
-        // move the list. A positive delta moves toward the top.
+        // applies the tighter clamp and keeps it. The (int) cast truncates, so a wheel delta of
+        // 0.5 does not move the list. A positive delta moves toward the top.
         int maxScroll = s != null ? Math.max(0, s.topEntities().size() - 1) : 0;
         scrollOffset = Math.max(0, Math.min(scrollOffset - (int) verticalAmount, maxScroll));
         return true;

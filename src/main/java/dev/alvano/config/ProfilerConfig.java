@@ -46,11 +46,13 @@ public class ProfilerConfig {
             try {
                 String json = Files.readString(configPath);
                 INSTANCE = GSON.fromJson(json, ProfilerConfig.class);
-                LOGGER.info("[AlvaNo] Config loaded from {}", configPath);
-                return;
+                if (INSTANCE != null) {
+                    LOGGER.info("[AlvaNo] Config loaded from {}", configPath);
+                    return;
+                }
             } catch (Exception e) {
-                // A read or parse failure falls through to the defaults. The save() below then
-                // overwrites the unreadable file.
+                // A read or parse failure, like an empty or null file above, falls through to the
+                // defaults. The save() below then overwrites the unreadable file.
                 LOGGER.error("[AlvaNo] Failed to load config, using defaults", e);
             }
         }

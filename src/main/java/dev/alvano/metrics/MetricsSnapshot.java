@@ -1,6 +1,7 @@
 package dev.alvano.metrics;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.class_2540;
@@ -142,22 +143,22 @@ public record MetricsSnapshot(
         StringBuilder sb = new StringBuilder();
         sb.append("{");
         sb.append("\"pokemonCount\":").append(pokemonCount).append(",");
-        sb.append("\"avgTickTimeMs\":").append(String.format("%.4f", avgTickTimeMs)).append(",");
-        sb.append("\"maxTickTimeMs\":").append(String.format("%.4f", maxTickTimeMs)).append(",");
-        sb.append("\"spawnCalcTimeMs\":").append(String.format("%.4f", spawnCalcTimeMs)).append(",");
-        sb.append("\"avgSpawnCalcTimeMs\":").append(String.format("%.4f", avgSpawnCalcTimeMs)).append(",");
+        sb.append("\"avgTickTimeMs\":").append(String.format(Locale.ROOT, "%.4f", avgTickTimeMs)).append(",");
+        sb.append("\"maxTickTimeMs\":").append(String.format(Locale.ROOT, "%.4f", maxTickTimeMs)).append(",");
+        sb.append("\"spawnCalcTimeMs\":").append(String.format(Locale.ROOT, "%.4f", spawnCalcTimeMs)).append(",");
+        sb.append("\"avgSpawnCalcTimeMs\":").append(String.format(Locale.ROOT, "%.4f", avgSpawnCalcTimeMs)).append(",");
         sb.append("\"totalPacketsPerSec\":").append(totalPacketsPerSec).append(",");
-        sb.append("\"avgPacketsPerEntityPerSec\":").append(String.format("%.2f", avgPacketsPerEntityPerSec))
+        sb.append("\"avgPacketsPerEntityPerSec\":").append(String.format(Locale.ROOT, "%.2f", avgPacketsPerEntityPerSec))
                 .append(",");
         // 1,048,576 is 1024 × 1024. For example, 3,145,728 bytes prints as 3.00.
-        sb.append("\"estimatedRamMB\":").append(String.format("%.2f", estimatedRamBytes / 1_048_576.0)).append(",");
+        sb.append("\"estimatedRamMB\":").append(String.format(Locale.ROOT, "%.2f", estimatedRamBytes / 1_048_576.0)).append(",");
 
         // Tick time history
         sb.append("\"tickTimeHistory\":[");
         for (int i = 0; i < tickTimeHistory.length; i++) {
             if (i > 0)
                 sb.append(",");
-            sb.append(String.format("%.4f", tickTimeHistory[i]));
+            sb.append(String.format(Locale.ROOT, "%.4f", tickTimeHistory[i]));
         }
         sb.append("],");
 
@@ -166,7 +167,7 @@ public record MetricsSnapshot(
         for (int i = 0; i < spawnTimeHistory.length; i++) {
             if (i > 0)
                 sb.append(",");
-            sb.append(String.format("%.4f", spawnTimeHistory[i]));
+            sb.append(String.format(Locale.ROOT, "%.4f", spawnTimeHistory[i]));
         }
         sb.append("],");
 
@@ -178,10 +179,10 @@ public record MetricsSnapshot(
                 sb.append(",");
             sb.append("{\"uuid\":\"").append(escapeJson(entry.getKey())).append("\"");
             sb.append(",\"species\":\"").append(escapeJson(entry.getValue().species())).append("\"");
-            sb.append(",\"tickTimeMs\":").append(String.format("%.4f", entry.getValue().tickTimeMs()));
+            sb.append(",\"tickTimeMs\":").append(String.format(Locale.ROOT, "%.4f", entry.getValue().tickTimeMs()));
             sb.append(",\"packetsPerSec\":").append(entry.getValue().packetsPerSec());
             // Converts bytes to KB with one decimal: 1,536 bytes prints as 1.5.
-            sb.append(",\"ramKB\":").append(String.format("%.1f", entry.getValue().ramBytes() / 1024.0));
+            sb.append(",\"ramKB\":").append(String.format(Locale.ROOT, "%.1f", entry.getValue().ramBytes() / 1024.0));
             sb.append("}");
             idx++;
         }

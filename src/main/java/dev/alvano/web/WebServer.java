@@ -3,6 +3,7 @@ package dev.alvano.web;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
@@ -41,9 +42,10 @@ public final class WebServer {
             LOGGER.info("[AlvaNo] Web panel started on http://localhost:{}", port);
         } catch (Exception e) {
             LOGGER.error("[AlvaNo] Failed to start web server on port {}", port, e);
-            // This releases the port if binding succeeded but a later step threw.
+            // This releases the port and the pool if binding succeeded but a later step threw.
             if (httpServer != null) {
                 httpServer.stop(0);
+                if (httpServer.getExecutor() instanceof ExecutorService pool) pool.shutdown();
             }
         }
     }
@@ -51,6 +53,7 @@ public final class WebServer {
     public static void stop() {
         if (server != null) {
             server.stop(0);
+            ((ExecutorService) server.getExecutor()).shutdown();
             server = null;
             LOGGER.info("[AlvaNo] Web server stopped");
         }

@@ -28,10 +28,12 @@ class ProfilerConfigTest {
     }
 
     @Test
-    void unreadableFileIsReplacedByTheDefaults() throws Exception {
-        Path file = Files.writeString(file(), "garbage");
-        ProfilerConfig.load();
-        assertTrue(Files.readString(file).contains("\"syncIntervalTicks\": 20"));
-        assertEquals(8095, ProfilerConfig.get().webServerPort);
+    void unreadableEmptyOrNullFileIsReplacedByTheDefaults() throws Exception {
+        for (String content : new String[] {"garbage", "", "null"}) {
+            Path file = Files.writeString(file(), content);
+            ProfilerConfig.load();
+            assertTrue(Files.readString(file).contains("\"syncIntervalTicks\": 20"), content);
+            assertEquals(8095, ProfilerConfig.get().webServerPort);
+        }
     }
 }

@@ -7,8 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.IntStream;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.netty.buffer.Unpooled;
 import net.minecraft.class_2540;
@@ -46,9 +50,19 @@ class MetricsSnapshotTest {
     }
 
     @Test
-    void toJsonEscapesTheSpecies() {
-        MetricsSnapshot snapshot = new MetricsSnapshot(1, 0, 0, 0, 0, 0, 0, 0, new double[0], new double[0],
+    void toJsonEscapesTheSpeciesAndWritesPointDecimalsUnderACommaLocale() {
+        MetricsSnapshot snapshot = new MetricsSnapshot(1, 1.5, 0, 0, 0, 0, 0, 0, new double[] {2.5}, new double[0],
                 Map.of("id", new MetricsSnapshot.EntityInfo("a\"b\\c\n\u0001</script>", 0, 0, 0)));
         assertTrue(snapshot.toJson().contains("\"species\":\"a\\\"b\\\\c\\n\\u0001\\u003c/script>\""));
+
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            JsonObject json = JsonParser.parseString(snapshot.toJson()).getAsJsonObject();
+            assertEquals(1.5, json.get("avgTickTimeMs").getAsDouble());
+            assertEquals(2.5, json.getAsJsonArray("tickTimeHistory").get(0).getAsDouble());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
