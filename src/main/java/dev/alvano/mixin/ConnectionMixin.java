@@ -40,20 +40,20 @@ public abstract class ConnectionMixin {
      */
     private static int extractEntityId(class_2596<?> packet) {
         // The first matching type wins, and each branch returns that packet's entity ID.
-        if (packet instanceof class_2777 first) {
-            return first.method_11916();
+        if (packet instanceof class_2777 positionPacket) {
+            return positionPacket.method_11916();
         }
-        if (packet instanceof class_2739 second) {
-            return second.comp_1127();
+        if (packet instanceof class_2739 trackerUpdatePacket) {
+            return trackerUpdatePacket.comp_1127();
         }
-        if (packet instanceof class_2781 third) {
-            return third.method_11937();
+        if (packet instanceof class_2781 attributesPacket) {
+            return attributesPacket.method_11937();
         }
-        if (packet instanceof class_2743 fourth) {
-            return fourth.method_11818();
+        if (packet instanceof class_2743 velocityPacket) {
+            return velocityPacket.method_11818();
         }
-        if (packet instanceof class_2616 fifth) {
-            return fifth.method_11269();
+        if (packet instanceof class_2616 animationPacket) {
+            return animationPacket.method_11269();
         }
 
         // -1 marks "no entity". onPacketSent is called only for IDs of 0 or more.
