@@ -19,7 +19,7 @@ public final class MemoryEstimator {
 
     private MemoryEstimator() {}
 
-    public static long estimateEntityRam(net.minecraft.class_1297 entity) {
+    public static long estimateEntityRam(class_1297 entity) {
         if (entity == null) return BASE_ESTIMATE;
 
         // The range is 7168 to 7552 bytes (7168 + 128 + 256).

@@ -87,7 +87,7 @@ public final class MetricsEngine {
         return System.nanoTime();
     }
 
-    public void onEntityTickEnd(net.minecraft.class_1297 entity, long startNanos) {
+    public void onEntityTickEnd(class_1297 entity, long startNanos) {
         long elapsed = System.nanoTime() - startNanos;
         UUID uuid = entity.method_5667();
         // Only the latest tick duration per entity is kept.
@@ -136,7 +136,7 @@ public final class MetricsEngine {
         Set<UUID> aliveUuids = new HashSet<>();
 
         for (class_3218 world : server.method_3738()) {
-            for (net.minecraft.class_1297 entity : world.method_27909()) {
+            for (class_1297 entity : world.method_27909()) {
                 if (isPokemonEntity(entity)) {
                     count++;
                     UUID uuid = entity.method_5667();
@@ -248,7 +248,7 @@ public final class MetricsEngine {
     /**
      * Any class whose name contains "PokemonEntity" counts, including subclasses named that way.
      */
-    private boolean isPokemonEntity(net.minecraft.class_1297 entity) {
+    private boolean isPokemonEntity(class_1297 entity) {
         return entity.getClass().getName().contains("PokemonEntity");
     }
 
@@ -256,7 +256,7 @@ public final class MetricsEngine {
      * Walks getPokemon, getSpecies, getName by reflection. Any exception or null falls back to the
      * type name.
      */
-    private String getEntitySpeciesName(net.minecraft.class_1297 entity) {
+    private String getEntitySpeciesName(class_1297 entity) {
         try {
             Method getPokemon = entity.getClass().getMethod("getPokemon");
             Object pokemon = getPokemon.invoke(entity);
