@@ -131,9 +131,8 @@ public class ProfilerScreen extends class_437 {
         // Tick time graph
         ctx.method_51433(this.field_22793, "Tick Time History (ms)", x, y, LABEL, false);
         y += 12;
-        // The expression works out to h - (12 + cardH * 2 + 25 + 12), which is h - 149 with cardH
-        // at 50. It is then clamped to 60..120, so h = 300 gives 151 and then 120.
-        int graphH = h - (y - (y - 12 - cardH * 2 - 25 - 12));
+        // This is h - 149 with cardH at 50, clamped to 60..120, so h = 300 gives 151 and then 120.
+        int graphH = h - (12 + cardH * 2 + 25 + 12);
         graphH = Math.min(Math.max(graphH, 60), 120);
         renderGraph(ctx, x, y, w, graphH, s.tickTimeHistory(), GRAPH_LINE, "ms");
     }
